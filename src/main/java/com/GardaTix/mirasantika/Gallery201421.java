@@ -554,7 +554,7 @@ public class Gallery201421 extends AndromoActivity implements PhotoClickListener
                                         ActivityCompat.requestPermissions(Gallery201421.this, new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"}, pendingRequestCode);
                                     }
                                 };
-                                new android.support.v7.app.c.a(this).b(message).a(permissionListener).b(permissionListener).a().show();
+                                new android.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, permissionListener).setNegativeButton(android.R.string.cancel, permissionListener).create().show();
                                 return true;
                             }
                             // The result arrives in onRequestPermissionsResult with code 2, and

@@ -1,0 +1,15 @@
+package com.GardaTix.mirasantika;
+
+import android.app.Activity;
+import android.content.Intent;
+
+/**
+ * Starts the app's screens.
+ */
+public class ActivityLauncher
+{
+    public static void launch(Activity activity, Intent intent)
+    {
+        activity.startActivity(intent);
+    }
+}
