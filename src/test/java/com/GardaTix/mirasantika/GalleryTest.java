@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
@@ -98,5 +99,23 @@ public class GalleryTest
         ImageView rebound = (ImageView) holder.itemView.findViewById(R.id.thumbnail);
         assertSame(thumbnail(activity, 1).getDrawable(), rebound.getDrawable());
         assertNull(rebound.getTag());
+    }
+
+    @Test
+    public void tapOpensThePhotoAndUpGoesBack() throws Exception
+    {
+        Activity activity = launch();
+        grid(activity).findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Gallery201421_Content.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, started.getIntExtra("index_position", -1));
+
+        Activity detail = Robolectric.buildActivity(Gallery201421_Content.class, started).setup().get();
+        Bitmap photo = ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.photo)).getDrawable()).getBitmap();
+        assertEquals(asset("green.jpg").getPixel(8, 8), photo.getPixel(8, 8));
+        assertEquals(ActionBar.DISPLAY_HOME_AS_UP, detail.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+        shadowOf(detail).clickMenuItem(android.R.id.home);
+        assertEquals(Gallery201421.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(detail.isFinishing());
     }
 }
