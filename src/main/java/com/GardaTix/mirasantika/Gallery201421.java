@@ -403,6 +403,7 @@ public class Gallery201421 extends AndromoActivity implements PhotoClickListener
                         {
                             // If no app handles the chooser, the user gets either the helper's
                             // dialog or a direct WallpaperManager set from the asset.
+                            wallpaperPending = true;
                             startActivity(chooserIntent);
                         }
                         catch (ActivityNotFoundException e)
