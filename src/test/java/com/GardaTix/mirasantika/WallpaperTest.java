@@ -79,7 +79,7 @@ public class WallpaperTest
         }
     }
 
-    File copy(String name)
+    static File copy(String name)
     {
         // The one sub-folder of Pictures that copyPhotoToPictures names
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
