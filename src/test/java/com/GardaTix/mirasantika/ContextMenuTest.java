@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,10 +19,12 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.MenuItem;
 import android.widget.ListAdapter;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.nio.file.Files;
 
@@ -33,12 +36,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WallpaperTest
+public class ContextMenuTest
 {
     static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
@@ -54,7 +58,7 @@ public class WallpaperTest
     }
 
     /** Long-presses the cell and picks the context menu item of that group. */
-    static void choose(Activity activity, int position, int groupId)
+    void choose(int position, int groupId)
     {
         GalleryTest.grid(activity).findViewHolderForAdapterPosition(position).itemView.performLongClick();
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
@@ -71,7 +75,7 @@ public class WallpaperTest
         throw new AssertionError("no item of group " + groupId);
     }
 
-    static byte[] bytes(InputStream in) throws Exception
+    byte[] bytes(InputStream in) throws Exception
     {
         try (InputStream stream = in)
         {
@@ -79,7 +83,7 @@ public class WallpaperTest
         }
     }
 
-    static File copy(String name)
+    File copy(String name)
     {
         // The one sub-folder of Pictures that copyPhotoToPictures names
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -115,7 +119,7 @@ public class WallpaperTest
     public void wallpaperIsCopiedRegisteredAndOffered() throws Exception
     {
         shadowOf(app).grantPermissions(STORAGE);
-        choose(activity, 0, 1);
+        choose(0, 1);
         File first = copy("wallpaper.jpg");
         assertArrayEquals(bytes(app.getAssets().open(GalleryTest.FOLDER + "red.jpg")), Files.readAllBytes(first.toPath()));
         Intent scan = shadowOf(app).getBroadcastIntents().get(0);
@@ -131,7 +135,7 @@ public class WallpaperTest
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertEquals(shadowOf(resolver).getInsertStatements().get(0).getUri() + "/1", attach.getData().toString());
 
-        choose(activity, 1, 1);
+        choose(1, 1);
         assertArrayEquals(bytes(app.getAssets().open(GalleryTest.FOLDER + "green.jpg")), Files.readAllBytes(copy("wallpaper1.jpg").toPath()));
 
         broadcastWallpaperChanged();
@@ -143,7 +147,7 @@ public class WallpaperTest
     @Test
     public void permissionIsAskedFirst()
     {
-        choose(activity, 0, 1);
+        choose(0, 1);
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
         shadowOf(activity).clearNextStartedActivities();
         activity.onRequestPermissionsResult(2, new String[] {STORAGE}, new int[] {PackageManager.PERMISSION_DENIED});
@@ -151,7 +155,7 @@ public class WallpaperTest
         assertFalse(copy("wallpaper.jpg").exists());
         assertNull(shadowOf(activity).getNextStartedActivity());
         activity.onRequestPermissionsResult(2, new String[] {STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
-        assertEquals(true, copy("wallpaper.jpg").exists());
+        assertTrue(copy("wallpaper.jpg").exists());
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
@@ -159,7 +163,7 @@ public class WallpaperTest
     public void afterADenialTheRationaleShowsFirst()
     {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
-        choose(activity, 0, 1);
+        choose(0, 1);
         AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.file_save_permission_request), shadowOf(rationale).getMessage().toString());
         assertNull(shadowOf(activity).getLastRequestedPermission());
@@ -167,7 +171,7 @@ public class WallpaperTest
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getLastRequestedPermission());
 
-        choose(activity, 0, 1);
+        choose(0, 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
@@ -178,7 +182,7 @@ public class WallpaperTest
     {
         shadowOf(app).grantPermissions(STORAGE);
         shadowOf(app).checkActivities(true);
-        choose(activity, 2, 1);
+        choose(2, 1);
         assertEquals(GalleryTest.asset("blue.jpg").getPixel(8, 8),
                 shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM).getPixel(8, 8));
         broadcastWallpaperChanged();
@@ -192,5 +196,40 @@ public class WallpaperTest
         item.setGroupId(1);
         assertFalse(activity.onContextItemSelected(item));
         assertNull(shadowOf(activity).getLastRequestedPermission());
+    }
+
+    @Test
+    public void shareSendsTheAssetThroughTheProvider() throws Exception
+    {
+        choose(1, 3);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(activity.getString(R.string.share_using), chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("image/jpeg", app.getContentResolver().getType(stream));
+        assertArrayEquals(bytes(app.getAssets().open(GalleryTest.FOLDER + "green.jpg")),
+                bytes(app.getContentResolver().openInputStream(stream)));
+    }
+
+    @Test(expected = FileNotFoundException.class)
+    public void aUriThatNamesNoAssetIsNotFound() throws Exception
+    {
+        app.getContentResolver().openInputStream(Uri.parse("content://com.GardaTix.mirasantika.provider.FileAssetProvider/" + GalleryTest.FOLDER + "none.jpg"));
+    }
+
+    @Test
+    public void fileProviderWrapperReadsBackAWallpaperCopy() throws Exception
+    {
+        // As on a device, Pictures lies in the external storage that external-path names
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        shadowOf(app).grantPermissions(STORAGE);
+        choose(0, 1);
+        File copy = copy("wallpaper.jpg");
+        Uri uri = FileProvider.getUriForFile(app, "com.GardaTix.mirasantika.fileprovider", copy);
+        assertEquals("content", uri.getScheme());
+        assertArrayEquals(Files.readAllBytes(copy.toPath()), bytes(app.getContentResolver().openInputStream(uri)));
     }
 }
