@@ -183,8 +183,8 @@ public class Gallery201421 extends AndromoActivity implements PhotoClickListener
                     try
                     {
                         // openFd only works for assets stored uncompressed in the APK. A
-                        // compressed asset throws an IOException, which is caught below and leaves
-                        // no copy.
+                        // compressed asset or a storage error throws an IOException, which is
+                        // caught below and leaves no copy.
                         AssetFileDescriptor assetFileDescriptor = getResources().getAssets().openFd(assetName);
                         copyStream(assetFileDescriptor, targetFile);
 
@@ -196,13 +196,14 @@ public class Gallery201421 extends AndromoActivity implements PhotoClickListener
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        targetFile.delete();
                     }
                 }
             }
         }
 
-        // Non-null whenever a target path was built, even if the copy threw. setAsWallpaper checks
-        // file.exists() before registering the file.
+        // Non-null whenever a target path was built, even if the copy threw. A failed copy is
+        // deleted, and setAsWallpaper checks file.exists() before registering the file.
         return targetFileUri;
     }
 
@@ -329,6 +330,7 @@ public class Gallery201421 extends AndromoActivity implements PhotoClickListener
                         InputStream inputStream = getResources().getAssets().open(assetName);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
                         wm.setStream(inputStream);
+                        inputStream.close();
 
                         getActivityTitleForAnalytics();
                     }
@@ -382,9 +384,13 @@ public class Gallery201421 extends AndromoActivity implements PhotoClickListener
                         // Register the file with the media store
                         photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null)
+                    {
+                        cursor.close();
+                    }
 
-                    // Null when neither the lookup nor the insert produced a Uri. In that case
-                    // nothing happens and no message is shown.
+                    // Null when neither the lookup nor the insert produced a Uri, e.g. when the
+                    // copy failed. In that case the failed toast shows.
                     if (photoUri != null)
                     {
                         Intent chooserIntent = null;
@@ -424,6 +430,7 @@ public class Gallery201421 extends AndromoActivity implements PhotoClickListener
                                             InputStream inputStream = getResources().getAssets().open(assetPath);
                                             WallpaperManager wm = WallpaperManager.getInstance(this);
                                             wm.setStream(inputStream);
+                                            inputStream.close();
 
                                             getActivityTitleForAnalytics();
                                         }
@@ -441,6 +448,10 @@ public class Gallery201421 extends AndromoActivity implements PhotoClickListener
                                 }
                             }
                         }
+                    }
+                    else
+                    {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
