@@ -10,6 +10,6 @@ public class DeviceRestrictions
     // WallpaperManager came with API 5
     public static boolean isRestricted()
     {
-        return Build.VERSION.SDK_INT < 5;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR;
     }
 }

@@ -145,7 +145,7 @@ public class Gallery201421 extends AndromoActivity implements PhotoClickListener
                 File destinationDirectory;
                 // getExternalStoragePublicDirectory exists from API 8. Older devices build the
                 // same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 {
                     destinationDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Arowana Fish Wallpaper");
                 }
@@ -315,7 +315,7 @@ public class Gallery201421 extends AndromoActivity implements PhotoClickListener
         {
             // Before API 9, unless the fallback helper prefers a chooser, the asset stream goes
             // straight to WallpaperManager without a storage copy.
-            if ((Build.VERSION.SDK_INT < 9) && !WallpaperFallbackHelper.isChooserPreferred())
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperFallbackHelper.isChooserPreferred())
             {
                 // Set the wallpaper directly from the asset
                 String assetName = getPhotoAssetPath(position);
@@ -535,9 +535,8 @@ public class Gallery201421 extends AndromoActivity implements PhotoClickListener
         // The item id carries the adapter position and the group id carries the action (1
         // wallpaper, 3 share), as set in onCreateContextMenu.
         int itemId = item.getItemId();
-        // -1 is RecyclerView.NO_POSITION, which getAdapterPosition returns while the holder's
-        // position is unknown.
-        if (itemId != -1)
+        // getAdapterPosition returns NO_POSITION while the holder's position is unknown.
+        if (itemId != RecyclerView.NO_POSITION)
         {
             switch (item.getGroupId())
             {
