@@ -628,7 +628,7 @@ public class Gallery201421 extends AndromoActivity implements PhotoClickListener
             savedPosition = PositionStore.load(this);
         }
         setToolbarTitle(R.string.Gallery201421_activity_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null)
         {
             // Fit at least three square thumbnails across the shorter side of the screen
@@ -671,7 +671,7 @@ public class Gallery201421 extends AndromoActivity implements PhotoClickListener
             recyclerView.setAdapter(photoAdapter);
         }
         // Loaded again in onDelayedAdLoad.
-        ContentAdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        ContentAdHelper.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -684,7 +684,7 @@ public class Gallery201421 extends AndromoActivity implements PhotoClickListener
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        ContentAdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        ContentAdHelper.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -802,7 +802,7 @@ public class Gallery201421 extends AndromoActivity implements PhotoClickListener
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null)
                 {
                     // Square, size by size. These params assume the entry layout puts the
@@ -887,8 +887,7 @@ public class Gallery201421 extends AndromoActivity implements PhotoClickListener
             // attachToRoot is false because RecyclerView adds the view to the parent itself.
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.index_grid_entry, parent, false);
-            PhotoViewHolder pvh = new PhotoViewHolder(v, thumbnailSize, clickListener);
-            return pvh;
+            return new PhotoViewHolder(v, thumbnailSize, clickListener);
         }
     }
 }

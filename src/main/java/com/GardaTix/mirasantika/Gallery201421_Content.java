@@ -23,7 +23,7 @@ public class Gallery201421_Content extends AndromoActivity
         setToolbarTitle(R.string.Gallery201421_activity_title);
         int position = getIntent().getIntExtra("index_position", 0);
         String[] photoAssets = getResources().getStringArray(R.array.Gallery201421_photo_files);
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         try
         {
             // The same folder that the index screen uses

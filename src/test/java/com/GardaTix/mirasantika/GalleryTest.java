@@ -46,12 +46,12 @@ public class GalleryTest
 
     static RecyclerView grid(Activity activity)
     {
-        return (RecyclerView) activity.findViewById(R.id.recycler);
+        return activity.findViewById(R.id.recycler);
     }
 
     static ImageView thumbnail(Activity activity, int position)
     {
-        return (ImageView) grid(activity).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.thumbnail);
+        return grid(activity).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.thumbnail);
     }
 
     static Bitmap asset(String name) throws Exception
@@ -96,7 +96,7 @@ public class GalleryTest
         RecyclerView grid = grid(activity);
         RecyclerView.ViewHolder holder = grid.getAdapter().createViewHolder(grid, 0);
         grid.getAdapter().onBindViewHolder(holder, 1);
-        ImageView rebound = (ImageView) holder.itemView.findViewById(R.id.thumbnail);
+        ImageView rebound = holder.itemView.findViewById(R.id.thumbnail);
         assertSame(thumbnail(activity, 1).getDrawable(), rebound.getDrawable());
         assertNull(rebound.getTag());
     }

@@ -29,7 +29,7 @@ public class StartApp
     public void start() throws Exception
     {
         Activity activity = GalleryTest.launch();
-        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recycler);
+        RecyclerView grid = activity.findViewById(R.id.recycler);
         int shown = 0;
         // The thumbnails load on background threads; wait up to five seconds for them
         for (int tries = 0; tries < 50 && shown < grid.getChildCount(); tries++)
