@@ -775,7 +775,7 @@ public class Gallery201421 extends AndromoActivity implements PhotoClickListener
          * Thumbnails and the item count come from this array, while the actions use
          * Gallery201421_photo_files. Positions in both must line up.
          */
-        int photoFilesRes = R.array.Gallery201421_photo_index_files;
+        int photoIndexFilesRes = R.array.Gallery201421_photo_index_files;
         private final LayoutInflater inflater;
         private int thumbnailSize;
         private ThumbnailCache thumbnailCache = null;
@@ -846,7 +846,7 @@ public class Gallery201421 extends AndromoActivity implements PhotoClickListener
             this.inflater = LayoutInflater.from(context);
             thumbnailCache = ThumbnailCache.getInstance(context);
             resources = context.getResources();
-            photoNames = resources.getStringArray(photoFilesRes);
+            photoNames = resources.getStringArray(photoIndexFilesRes);
             thumbnailSize = photoThumbnailSize;
             clickListener = listener;
         }
